@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.webview);
 
-        String about_string = getString(R.string.about_string);
+        String about_string = getString(textId());
 
         String mimeType = "text/html";
         String encoding = "UTF-8";
@@ -58,6 +58,13 @@ public class AboutActivity extends AppCompatActivity {
         // The page is loaded from the string, so a null base URL leaves relative links in the text
         // nothing to resolve against.
         webView.loadDataWithBaseURL(null, htmlData, mimeType, encoding, null);
+    }
+
+    /**
+     * The string resource shown in the WebView.
+     */
+    int textId() {
+        return R.string.about_string;
     }
 
     @Override

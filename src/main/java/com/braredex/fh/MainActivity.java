@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.navigation_help:
-                startActivity(new Intent(MainActivity.this, HelpActivity.class));
+                startActivity(new Intent(MainActivity.this, AboutActivity.class));
                 break;
             case R.id.navigation_privacypolicy:
                 startActivity(new Intent(MainActivity.this, PrivacyPolicyActivity.class));
