@@ -78,7 +78,11 @@ public class MainScreenTest extends AppCase {
         assertEquals(22f, ((TextView) row(main, 0).findViewById(R.id.path_tv)).getTextSize(), 0.01);
 
         prefs.edit().putBoolean("ShowPath", false).commit();
-        assertEquals(View.GONE, row(main, 0).findViewById(R.id.filepath).getVisibility());
+        View recycled = row(main, 0);
+        assertEquals(View.GONE, recycled.findViewById(R.id.filepath).getVisibility());
+        prefs.edit().putBoolean("ShowPath", true).commit();
+        main.adapter.getView(0, recycled, null);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.filepath).getVisibility());
     }
 
     @Test
