@@ -65,6 +65,13 @@ public abstract class AppCase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
     }
 
+    /** The main screen after its first start's prompt, each file recorded, as hidden where it is not on disk. */
+    MainActivity main(File... files) {
+        for (File file : files) DatabaseHelper.getInstance(app).addFile(new FileStats(file.getPath(), !file.exists()));
+        prefs.edit().putBoolean("FirstLaunch", false).commit();
+        return start(MainActivity.class, null);
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

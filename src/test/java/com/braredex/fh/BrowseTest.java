@@ -46,11 +46,6 @@ public class BrowseTest extends AppCase {
         }
     }
 
-    MainActivity main() {
-        prefs.edit().putBoolean("FirstLaunch", false).commit();
-        return start(MainActivity.class, null);
-    }
-
     static Menu menu(MainActivity main) {
         idle();
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();

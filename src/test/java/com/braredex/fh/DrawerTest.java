@@ -25,10 +25,7 @@ public class DrawerTest extends AppCase {
 
     /** Opens the drawer, picks the item, and checks that the drawer closed. */
     Intent pick(int item) {
-        if (main == null) {
-            prefs.edit().putBoolean("FirstLaunch", false).commit();
-            main = start(MainActivity.class, null);
-        }
+        if (main == null) main = main();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

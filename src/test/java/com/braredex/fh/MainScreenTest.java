@@ -31,13 +31,6 @@ public class MainScreenTest extends AppCase {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
-    /** Records each file in the table, hidden where marked so; the first start's prompt is over. */
-    MainActivity main(File... files) {
-        for (File file : files) DatabaseHelper.getInstance(app).addFile(new FileStats(file.getPath(), !file.exists()));
-        prefs.edit().putBoolean("FirstLaunch", false).commit();
-        return start(MainActivity.class, null);
-    }
-
     static View row(MainActivity main, int position) {
         ListView list = main.findViewById(R.id.hide_listview);
         return list.getAdapter().getView(position, null, list);

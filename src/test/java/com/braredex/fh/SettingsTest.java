@@ -31,8 +31,7 @@ public class SettingsTest extends AppCase {
     MainActivity main;
 
     SettingsActivity settings() throws Exception {
-        prefs.edit().putBoolean("FirstLaunch", false).commit();
-        main = start(MainActivity.class, null);
+        main = main();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
         assertEquals(31, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         return next(main);
