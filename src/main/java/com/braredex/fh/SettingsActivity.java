@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }else {
                         pinlock_switch.setChecked(true);
 
-                        Intent intent = new Intent(SettingsActivity.this, Passcode_Activity.class).putExtra("passcod_on_of", true);
+                        Intent intent = new Intent(SettingsActivity.this, Passcode_Activity.class).putExtra("passcod_on_of", false);
                         startActivity(intent);
                     }
                 }

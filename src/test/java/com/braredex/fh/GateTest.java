@@ -119,15 +119,19 @@ public class GateTest extends AppCase {
 
     @Test
     public void passcodeIsTurnedOffFromSettings() throws Exception {
-        SettingsActivity settings = start(SettingsActivity.class, null);
         passcode("2468", "Q", "A");
+        SettingsActivity settings = start(SettingsActivity.class, null);
         settings.findViewById(R.id.passcode_lay).performClick();
         Passcode_Activity activity = next(settings);
+        enter(activity, "1111");
+        assertEquals("", ((TextView) activity.findViewById(R.id.psw_et1)).getText().toString());
+        assertTrue(prefs.getBoolean("passcode_on", false));
         enter(activity, "2468");
         assertEquals("Passcode disabled", toast());
         assertEquals("", prefs.getString("password", null));
         assertFalse(prefs.getBoolean("passcode_on", true));
         assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -114,7 +114,5 @@ public class SettingsTest extends AppCase {
         prefs.edit().putBoolean("passcode_on", true).commit();
         SettingsActivity settings = start(SettingsActivity.class, null);
         assertTrue(((Switch) settings.findViewById(R.id.pinlock)).isChecked());
-        settings.findViewById(R.id.passcode_lay).performClick();
-        assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra("passcod_on_of", false));
     }
 }
