@@ -124,13 +124,15 @@ public class FileBrowserAdapter extends BaseAdapter {
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking a file's name does nothing. A directory replaces the list contents in
-                // place and becomes currentParentFile.
-                if (file.isDirectory()) {
+                // Clicking a file's name does nothing, nor does a directory that cannot be listed.
+                // Another directory replaces the list contents in place and becomes
+                // currentParentFile.
+                File[] children = file.listFiles();
+                if (file.isDirectory() && children != null) {
                     currentParentFile = file.getAbsolutePath();
                     activity.getSupportActionBar().setTitle(currentParentFile);
                     list.clear();
-                    for (File listFile : file.listFiles()) {
+                    for (File listFile : children) {
                         if (!listFile.isHidden())
                             list.add(listFile.getAbsolutePath());
                     }
