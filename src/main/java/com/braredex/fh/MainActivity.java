@@ -119,8 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (adapter.list.size() > 0) {
                             for (FileStats file : adapter.list) {
                                 if (!file.isHidden()) {
-                                    file.setHiddenstate(true);
-                                    hideFile(file.getFilepath());
+                                    file.setHiddenstate(hideFile(file.getFilepath()));
                                     DatabaseHelper.getInstance(MainActivity.this).updateFile(file);
                                 }
                             }
@@ -142,8 +141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Only hidden entries are renamed back; visible ones are left alone.
                             for (FileStats file : adapter.list) {
                                 if (file.isHidden()) {
-                                    restoreFile(file.getFilepath());
-                                    file.setHiddenstate(false);
+                                    file.setHiddenstate(!restoreFile(file.getFilepath()));
                                     DatabaseHelper.getInstance(MainActivity.this).updateFile(file);
                                 }
                             }

@@ -119,6 +119,18 @@ public class MainScreenTest extends AppCase {
     }
 
     @Test
+    public void hideAllAndRestoreAllKeepTheStateWhenARenameFails() throws Exception {
+        grant();
+        File gone = make("gone.txt");
+        MainActivity main = main(gone, new File(gone.getParent(), "lost.txt"));
+        gone.delete();
+        main.findViewById(R.id.hide_all_btn).performClick();
+        assertEquals(List.of("gone.txt-", "lost.txt+"), states());
+        main.findViewById(R.id.restoreall_btn).performClick();
+        assertEquals(List.of("gone.txt-", "lost.txt+"), states());
+    }
+
+    @Test
     public void hideAllAndRestoreAllWithAnEmptyList() {
         grant();
         MainActivity main = main();
