@@ -721,13 +721,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (restore_hide.equals("RESTORE")) {
                             if (file.renameTo(outputfile)) {
                                 DatabaseHelper.getInstance(context.get()).updateFile(new FileStats(outputfile.getAbsolutePath(), false));
+                                count++;
                             }
                         } else {
                             DatabaseHelper.getInstance(context.get()).addFile(new FileStats(outputfile.getAbsolutePath(), false));
                             DatabaseHelper.getInstance(context.get()).updateFile(new FileStats(outputfile.getAbsolutePath(), true));
+                            count++;
                         }
-
-                        count++;
                     }
 
                 }
