@@ -118,12 +118,18 @@ public class MainScreenTest extends AppCase {
         assertEquals(List.of("photo.jpg-", "note.txt-"), states());
     }
 
-    @Test
-    public void hideAllAndRestoreAllKeepTheStateWhenARenameFails() throws Exception {
+    /** The main screen listing gone.txt as visible and lost.txt as hidden, neither of them on disk. */
+    MainActivity mainWithMissingFiles() throws Exception {
         grant();
         File gone = make("gone.txt");
         MainActivity main = main(gone, new File(gone.getParent(), "lost.txt"));
         gone.delete();
+        return main;
+    }
+
+    @Test
+    public void hideAllAndRestoreAllKeepTheStateWhenARenameFails() throws Exception {
+        MainActivity main = mainWithMissingFiles();
         main.findViewById(R.id.hide_all_btn).performClick();
         assertEquals(List.of("gone.txt-", "lost.txt+"), states());
         main.findViewById(R.id.restoreall_btn).performClick();
@@ -197,10 +203,7 @@ public class MainScreenTest extends AppCase {
 
     @Test
     public void rowCheckboxKeepsTheStateWhenTheRenameFails() throws Exception {
-        grant();
-        File gone = make("gone.txt");
-        MainActivity main = main(gone, new File(gone.getParent(), "lost.txt"));
-        gone.delete();
+        MainActivity main = mainWithMissingFiles();
         row(main, 0).findViewById(R.id.checkBox).performClick();
         assertEquals("Hiding file is failed", toast());
         row(main, 1).findViewById(R.id.checkBox).performClick();
