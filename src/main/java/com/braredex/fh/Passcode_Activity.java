@@ -121,7 +121,7 @@ public class Passcode_Activity extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                                intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                                 intent.setData(uri);
                                                 startActivity(intent);
