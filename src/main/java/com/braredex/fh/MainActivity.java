@@ -63,16 +63,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
 
-            Toolbar toolbar;
-            setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
 
-            DrawerLayout drawer;
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                    this, drawer = (DrawerLayout) findViewById(R.id.drawer_layout), toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                    this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(MainActivity.this);
 
 
@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
 
-            listView = (ListView) findViewById(R.id.hide_listview);
-            hidebutton = (Button) findViewById(R.id.hide_all_btn);
-            restorebutton = (Button) findViewById(R.id.restoreall_btn);
+            listView = findViewById(R.id.hide_listview);
+            hidebutton = findViewById(R.id.hide_all_btn);
+            restorebutton = findViewById(R.id.restoreall_btn);
 
             ArrayList<FileStats> list = DatabaseHelper.getInstance(this).getAllFiles();
             doSort(list);
@@ -248,10 +248,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ((TextView) permissionDialog.findViewById(android.R.id.message)).setTextSize(15);
             ((TextView) permissionDialog.findViewById(android.R.id.message)).setTextColor(Color.GRAY);
             ((TextView) permissionDialog.findViewById(android.R.id.message)).setLineSpacing(1.2f, 1.2f);
-            ((Button) permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setTextColor(Color.BLACK);
+            permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
             // The title view is looked up by its framework id name "alertTitle". A null result
             // throws here and is caught.
-            TextView textView = (TextView) permissionDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
+            TextView textView = permissionDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
             textView.setTextSize(20);
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         // Back closes an open drawer instead of leaving the activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

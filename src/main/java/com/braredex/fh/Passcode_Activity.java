@@ -36,13 +36,13 @@ public class Passcode_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode);
 
-        Psw_txt1 = (TextView) findViewById(R.id.psw_et1);
-        Psw_txt2 = (TextView) findViewById(R.id.psw_et2);
-        Psw_txt3 = (TextView) findViewById(R.id.psw_et3);
-        Psw_txt4 = (TextView) findViewById(R.id.psw_et4);
-        pintil_txt = (TextView) findViewById(R.id.pinlab);
-        backspace = (ImageView) findViewById(R.id.backspace_iv);
-        forgot_tv = (TextView) findViewById(R.id.forgot_textview);
+        Psw_txt1 = findViewById(R.id.psw_et1);
+        Psw_txt2 = findViewById(R.id.psw_et2);
+        Psw_txt3 = findViewById(R.id.psw_et3);
+        Psw_txt4 = findViewById(R.id.psw_et4);
+        pintil_txt = findViewById(R.id.pinlab);
+        backspace = findViewById(R.id.backspace_iv);
+        forgot_tv = findViewById(R.id.forgot_textview);
 
         setNumericOnClickListener();
         Bundle extras = getIntent().getExtras();
@@ -85,12 +85,12 @@ public class Passcode_Activity extends AppCompatActivity {
                         alertDialog.setCancelable(false);
                         alertDialog.setContentView(R.layout.passcode_dialogview);
 
-                        final EditText qesEt = (EditText) alertDialog.findViewById(R.id.qes_editText);
-                        final TextView questionTv = (TextView) alertDialog.findViewById(R.id.qes_Textview);
-                        final EditText ans_et = (EditText) alertDialog.findViewById(R.id.ans_editText);
-                        final TextView okTv = (TextView) alertDialog.findViewById(R.id.ok_textview);
-                        final TextView cancelTv = (TextView) alertDialog.findViewById(R.id.cancel_textview);
-                        final TextView forgotDialogTv = (TextView) alertDialog.findViewById(R.id.forgot_textview);
+                        final EditText qesEt = alertDialog.findViewById(R.id.qes_editText);
+                        final TextView questionTv = alertDialog.findViewById(R.id.qes_Textview);
+                        final EditText ans_et = alertDialog.findViewById(R.id.ans_editText);
+                        final TextView okTv = alertDialog.findViewById(R.id.ok_textview);
+                        final TextView cancelTv = alertDialog.findViewById(R.id.cancel_textview);
+                        final TextView forgotDialogTv = alertDialog.findViewById(R.id.forgot_textview);
 
                         qesEt.setVisibility(View.GONE);
                         questionTv.setText(preferences.getString("security_qst", "You're not file any question") + " ?");
@@ -255,12 +255,12 @@ public class Passcode_Activity extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.setContentView(R.layout.passcode_dialogview);
 
-            final EditText qes_et = (EditText) alertDialog.findViewById(R.id.qes_editText);
-            final TextView questionTv = (TextView) alertDialog.findViewById(R.id.qes_Textview);
-            final EditText ans_et = (EditText) alertDialog.findViewById(R.id.ans_editText);
-            final TextView forgotTv = (TextView) alertDialog.findViewById(R.id.forgot_textview);
-            final TextView okTv = (TextView) alertDialog.findViewById(R.id.ok_textview);
-            final TextView cancelTv = (TextView) alertDialog.findViewById(R.id.cancel_textview);
+            final EditText qes_et = alertDialog.findViewById(R.id.qes_editText);
+            final TextView questionTv = alertDialog.findViewById(R.id.qes_Textview);
+            final EditText ans_et = alertDialog.findViewById(R.id.ans_editText);
+            final TextView forgotTv = alertDialog.findViewById(R.id.forgot_textview);
+            final TextView okTv = alertDialog.findViewById(R.id.ok_textview);
+            final TextView cancelTv = alertDialog.findViewById(R.id.cancel_textview);
 
             questionTv.setVisibility(View.GONE);
             forgotTv.setVisibility(View.GONE);

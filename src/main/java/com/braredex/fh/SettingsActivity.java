@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_settings);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar ab = getSupportActionBar();
             if (ab != null)
@@ -40,11 +40,11 @@ public class SettingsActivity extends AppCompatActivity {
 
             preferences = getSharedPreferences("FileHider", MODE_PRIVATE);
 
-            CheckBox fullPathCheckBox = (CheckBox) findViewById(R.id.display_fullpath_checkbox);
+            CheckBox fullPathCheckBox = findViewById(R.id.display_fullpath_checkbox);
             fullPathCheckBox.setChecked(preferences.getBoolean("ShowPath", false));
 
-            final LinearLayout passcode_lay = (LinearLayout) findViewById(R.id.passcode_lay);
-            final Switch pinlock_switch = (Switch) findViewById(R.id.pinlock);
+            final LinearLayout passcode_lay = findViewById(R.id.passcode_lay);
+            final Switch pinlock_switch = findViewById(R.id.pinlock);
             passcode_lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void displayFullPath(View view) {
         try {
-            CheckBox fullPathCheckBox = (CheckBox) view.findViewById(R.id.display_fullpath_checkbox);
+            CheckBox fullPathCheckBox = view.findViewById(R.id.display_fullpath_checkbox);
             fullPathCheckBox.setChecked(!fullPathCheckBox.isChecked());
             preferences.edit().putBoolean("ShowPath", fullPathCheckBox.isChecked()).apply();
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity {
                             String pin = edittext.getText().toString();
                             preferences.edit().putString("password", pin).apply();
                             if (view == null) {
-                                Switch swich = (Switch) findViewById(R.id.pinlock);
+                                Switch swich = findViewById(R.id.pinlock);
                                 swich.setChecked(!swich.isChecked());
                                 preferences.edit().putBoolean("ShowPassword", swich.isChecked()).apply();
 
@@ -231,8 +231,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             LayoutInflater inflater = this.getLayoutInflater();
             final View dialoglayout = inflater.inflate(R.layout.seekbar_activity, null);
-            final TextView sizetext = (TextView) dialoglayout.findViewById(R.id.textsize);
-            final SeekBar seekBar = (SeekBar) dialoglayout.findViewById(R.id.seekBar);
+            final TextView sizetext = dialoglayout.findViewById(R.id.textsize);
+            final SeekBar seekBar = dialoglayout.findViewById(R.id.seekBar);
             final int textsize = preferences.getInt("textsize", 16);
             sizetext.setText(String.valueOf(textsize));
             seekBar.setMax(16);
