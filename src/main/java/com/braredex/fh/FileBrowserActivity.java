@@ -178,7 +178,7 @@ public class FileBrowserActivity extends AppCompatActivity {
             // 1 = by name, 2 = directories first
             switch (sp.getInt("sort_order", 0)){
                 case 1:
-                    java.util.Collections.sort(fileLogs, new Comparator<String>() {
+                    Collections.sort(fileLogs, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
                             return o1.compareToIgnoreCase(o2);
@@ -187,7 +187,7 @@ public class FileBrowserActivity extends AppCompatActivity {
                     break;
 
                 case 2:
-                    java.util.Collections.sort(fileLogs, new Comparator<String>() {
+                    Collections.sort(fileLogs, new Comparator<String>() {
                         public int compare(String file1, String file2) {
                             File f1 = new File(file1);
                             File f2 = new File(file2);

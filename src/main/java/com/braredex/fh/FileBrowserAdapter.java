@@ -73,16 +73,16 @@ public class FileBrowserAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        FileBrowserAdapter.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.filebrowse_row, null);
-            holder = new FileBrowserAdapter.ViewHolder();
+            holder = new ViewHolder();
             holder.name = convertView.findViewById(R.id.path_tv);
             holder.checkBox = convertView.findViewById(R.id.checkBox);
             holder.icon = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
-            holder = (FileBrowserAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         }
         // Rows are recycled, so the icon, text, checkbox visibility, checked state and listeners
