@@ -164,12 +164,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean hideFile(String filename) {
         try {
             File file = new File(filename);
-            StringBuilder sb = new StringBuilder();
-            sb.append(file.getName()).append(".hidden");
             // Hiding is a rename in place: "/sdcard/a/photo.jpg" becomes
             // "/sdcard/a/.photo.jpg.hidden". The leading dot keeps it out of most file listings,
             // while the database keeps the visible path.
-            File hiddenFile = new File(file.getParent() + "/." + sb.toString());
+            File hiddenFile = new File(file.getParent() + "/." + file.getName() + ".hidden");
             return file.renameTo(hiddenFile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,9 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean restoreFile(String filename) {
         try {
             File file = new File(filename);
-            StringBuilder sb = new StringBuilder();
-            sb.append(file.getName()).append(".hidden");
-            File hidden_file = new File(file.getParent() + "/." + sb.toString());
+            File hidden_file = new File(file.getParent() + "/." + file.getName() + ".hidden");
             // Same location as filename; this is the rename target.
             File outputfile = new File(file.getParent() + "/" + file.getName());
             File parent = outputfile.getParentFile();
@@ -363,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // "/storage/XXXX-XXXX/Android/data/com.braredex.fh/files" becomes
                     // "/storage/XXXX-XXXX". sdcardpath is set only here, so the SD card actions
                     // rely on the menu having been built.
-                    sdcardpath = (fl.getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath());
+                    sdcardpath = fl.getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath();
                 }
             }
         } catch (Exception e) {
@@ -650,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (allDirs.size() > 1) {
                     // Root of the removable storage, four levels above its app-specific files dir
                     File fl = new File(allDirs.get(1));
-                    String path = (fl.getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath());
+                    String path = fl.getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath();
                     if (!path.isEmpty()) {
                         restoreMyHiddenFolder(new File(path));
                     }
@@ -711,8 +707,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // ".photo.jpg.hidden" becomes ".photo.jpg", then "photo.jpg" once the
                         // first character is dropped. replace removes every ".hidden" in the name,
                         // not just the trailing one.
-                        String x = file.getName().replace(".hidden", "");
-                        String filename = x.substring(1, x.length());
+                        String dottedName = file.getName().replace(".hidden", "");
+                        String filename = dottedName.substring(1);
                         File outputfile = new File(file.getParent() + "/" + filename);
 
                         // RESTORE renames the file back and marks the entry visible. The other
