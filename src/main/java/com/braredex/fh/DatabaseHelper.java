@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         File dbFile = new File(dbPath + "HiddenFileDatabase");
         try {
             if (!dbFile.exists())
-                new File("/data/data/" + context.getPackageName() + "/databases/").mkdir();
+                new File(dbPath).mkdir();
         } catch (Throwable e) {
             e.printStackTrace();
         }
